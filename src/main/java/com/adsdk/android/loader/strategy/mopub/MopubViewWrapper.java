@@ -27,7 +27,7 @@ public class MopubViewWrapper extends MoPubView {
         super.onWindowVisibilityChanged(visibility);
         // Fires only on a change by MoPub's rule. Since the field starts as GONE, the first
         // VISIBLE report arrives with GONE as the old value.
-        if (Visibility.hasScreenVisibilityChanged(windowVisibility, visibility)){
+        if (com.mopub.common.util.Visibility.hasScreenVisibilityChanged(windowVisibility, visibility)){
             int oldVisibility = windowVisibility;
             if (listener != null) listener.onVisibilityChange(this,oldVisibility,visibility);
             // Updated after the callback, so the listener still sees the previous value as old.

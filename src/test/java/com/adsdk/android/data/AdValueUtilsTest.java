@@ -60,7 +60,7 @@ public class AdValueUtilsTest {
     }
 
     @Test
-    public void aZeroTotalFiresNothingEvenBelowThresholds() {
+    public void aZeroTotalFiresNothingEvenWithNegativeThresholds() {
         AdValueUtils.firebaseConfigValues = new Double[]{-0.1, -0.1, -0.1, -0.1};
         assertEquals(Arrays.asList(), record(0));
     }

@@ -47,18 +47,18 @@ public class AdValueUtils {
      * but not top10.
      */
     private static void logLtvValue(AdEvent adEvent, long iaaValue) {
-        double d1 = 0.4;
-        double d2 = 0.3;
-        double d3 = 0.2;
-        double d4 = 0.1;
+        double top10Threshold = 0.4;
+        double top20Threshold = 0.3;
+        double top30Threshold = 0.2;
+        double top40Threshold = 0.1;
 
         // Indexes 0 to 3 are read, so a non-empty array must hold at least four entries, ordered
         // top10, top20, top30, top40.
         if (firebaseConfigValues != null && firebaseConfigValues.length > 0) {
-            d1 = firebaseConfigValues[0];
-            d2 = firebaseConfigValues[1];
-            d3 = firebaseConfigValues[2];
-            d4 = firebaseConfigValues[3];
+            top10Threshold = firebaseConfigValues[0];
+            top20Threshold = firebaseConfigValues[1];
+            top30Threshold = firebaseConfigValues[2];
+            top40Threshold = firebaseConfigValues[3];
         }
 
         if (iaaValue > 0) {
@@ -68,7 +68,7 @@ public class AdValueUtils {
             // total, not the single amount just added.
             bundle.putDouble(S_USER_REVENUE, (double) ((double) iaaValue / AD_UNIT_VALUE));
             // top 40
-            if (d4 != 0 && iaaValue > (d4 * AD_UNIT_VALUE) && ltv.isTop40()) {
+            if (top40Threshold != 0 && iaaValue > (top40Threshold * AD_UNIT_VALUE) && ltv.isTop40()) {
                 adEvent.logEvent(S_TOP40, bundle);
                 ltv.setTop40(false);
                 // The flag is saved at once so later calls on the same day never fire this event
@@ -77,21 +77,21 @@ public class AdValueUtils {
             }
 
             // top 30
-            if (d3 != 0 && iaaValue > (d3 * AD_UNIT_VALUE) && ltv.isTop30()) {
+            if (top30Threshold != 0 && iaaValue > (top30Threshold * AD_UNIT_VALUE) && ltv.isTop30()) {
                 adEvent.logEvent(S_TOP30, bundle);
                 ltv.setTop30(false);
                 saveIaaValueLtv(ltv);
             }
 
             // top 20
-            if (d2 != 0 && iaaValue > (d2 * AD_UNIT_VALUE) && ltv.isTop20()) {
+            if (top20Threshold != 0 && iaaValue > (top20Threshold * AD_UNIT_VALUE) && ltv.isTop20()) {
                 adEvent.logEvent(S_TOP20, bundle);
                 ltv.setTop20(false);
                 saveIaaValueLtv(ltv);
             }
 
             // top 10
-            if (d1 != 0 && iaaValue > (d1 * AD_UNIT_VALUE) && ltv.isTop10()) {
+            if (top10Threshold != 0 && iaaValue > (top10Threshold * AD_UNIT_VALUE) && ltv.isTop10()) {
                 adEvent.logEvent(S_TOP10, bundle);
                 ltv.setTop10(false);
                 saveIaaValueLtv(ltv);

@@ -66,7 +66,7 @@ public class AdValueUtils {
             Bundle bundle = new Bundle();
             // One bundle is shared by every event fired in this call. It carries the whole day
             // total, not the single amount just added.
-            bundle.putDouble(S_USER_REVENUE, (double) ((double) iaaValue / AD_UNIT_VALUE));
+            bundle.putDouble(S_USER_REVENUE, iaaValue / AD_UNIT_VALUE);
             // top 40
             if (top40Threshold != 0 && iaaValue > (top40Threshold * AD_UNIT_VALUE) && ltv.isTop40()) {
                 adEvent.logEvent(S_TOP40, bundle);

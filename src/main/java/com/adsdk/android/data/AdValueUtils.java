@@ -247,9 +247,9 @@ public class AdValueUtils {
         return sharedPreferences.getString(key, defaultValue);
     }
 
-    private static long getLong(Context context, String key, long default_value) {
+    private static long getLong(Context context, String key, long defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        return sharedPreferences.getLong(key, default_value);
+        return sharedPreferences.getLong(key, defaultValue);
     }
 
     private static void saveLong(Context context, String key, long value) {

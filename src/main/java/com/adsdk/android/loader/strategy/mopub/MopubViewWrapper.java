@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.mopub.common.util.Visibility;
 import com.mopub.mobileads.AdAdapter;
 import com.mopub.mobileads.MoPubView;
 

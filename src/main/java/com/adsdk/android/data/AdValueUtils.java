@@ -123,8 +123,7 @@ public class AdValueUtils {
     public static void recordInstallTime() {
         long date = getLong(mContext, PREF_INSTALL_TIME_FOR_AD, 0);
         if (date == 0) {
-            long dateTime = System.currentTimeMillis();
-            saveLong(mContext, PREF_INSTALL_TIME_FOR_AD, dateTime);
+            saveLong(mContext, PREF_INSTALL_TIME_FOR_AD, System.currentTimeMillis());
         }
     }
 
